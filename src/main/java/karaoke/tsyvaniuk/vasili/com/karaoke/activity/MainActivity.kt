@@ -197,7 +197,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
 
                     // Picking another profile in the header starts an interactive sign-in for that
                     // email; the result arrives in onActivityResult under REQUEST_SIGN_IN.
-                    updateAccount(profile.email.text)
+                    updateAccount(profile.email.text.toString())
                     false
                 }.build()
 

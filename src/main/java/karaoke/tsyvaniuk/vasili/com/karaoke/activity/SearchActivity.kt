@@ -30,7 +30,7 @@ import io.realm.Realm
 import karaoke.tsyvaniuk.vasili.com.karaoke.R
 import karaoke.tsyvaniuk.vasili.com.karaoke.adapter.SearchListAdapter
 import karaoke.tsyvaniuk.vasili.com.karaoke.adapter.VideoListAdapter
-import karaoke.tsyvaniuk.vasili.com.karaoke.extensions.getApp
+import karaoke.tsyvaniuk.vasili.com.karaoke.extensions.app
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.favorites.FavoriteItem
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Example
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Item
@@ -75,7 +75,7 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search)
-        getApp().component.inject(this)
+        app.component.inject(this)
         // Suggestions appear only after at least 3 characters are typed.
         autoCompleteTv.threshold = 3
         autoCompleteTv.setAdapter(SearchListAdapter(this))

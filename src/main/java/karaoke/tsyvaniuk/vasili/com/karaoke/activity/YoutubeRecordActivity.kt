@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import javax.inject.Inject
 import karaoke.tsyvaniuk.vasili.com.karaoke.R
-import karaoke.tsyvaniuk.vasili.com.karaoke.extensions.getApp
+import karaoke.tsyvaniuk.vasili.com.karaoke.extensions.app
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Record
 import karaoke.tsyvaniuk.vasili.com.karaoke.util.AppUtil
 import org.apache.commons.io.FileUtils
@@ -81,7 +81,7 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_youtube_player)
-        getApp(this).getComponent().inject(this)
+        app.component.inject(this)
         // The intent must carry all three extras; a missing one returns null, and assigning it to
         // these non-null properties throws.
         id = intent.getStringExtra(AppUtil.SONG_ID_KEY)

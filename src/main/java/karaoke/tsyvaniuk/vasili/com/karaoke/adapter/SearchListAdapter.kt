@@ -100,7 +100,7 @@ class SearchListAdapter(private val mContext: Context) : BaseAdapter(), Filterab
             try {
                 // The query is URL-encoded as UTF-8 so spaces and non-ASCII letters survive, e.g.
                 // "my song" becomes "my+song".
-                link = "http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&client=firefox&q=" + URLEncoder.encode(bookTitle, "UTF-8")
+                link = AppUtil.YOUTUBE_AUTOCOMPLETE_URL + URLEncoder.encode(bookTitle, "UTF-8")
                 Log.d(TAG, "link=" + link)
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()

@@ -16,7 +16,7 @@ import io.realm.Realm
 import javax.inject.Inject
 
 import karaoke.tsyvaniuk.vasili.com.karaoke.R
-import karaoke.tsyvaniuk.vasili.com.karaoke.extensions.getApp
+import karaoke.tsyvaniuk.vasili.com.karaoke.extensions.app
 import karaoke.tsyvaniuk.vasili.com.karaoke.extensions.setOnClickAndScalingTouchListener
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.favorites.FavoriteItem
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Item
@@ -34,7 +34,7 @@ class VideoListAdapter(private val mContext: Context, private val resultList: Li
      * uninitialised and getView fails on first access.
      */
     init {
-        (mContext as Activity).getApp().component?.inject(this)
+        (mContext as Activity).app.component?.inject(this)
         inflater = LayoutInflater.from(mContext)
     }
 

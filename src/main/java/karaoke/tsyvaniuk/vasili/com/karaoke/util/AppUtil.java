@@ -40,7 +40,18 @@ public class AppUtil {
     public static final String PRIVACY_URL = "https://privacy.example/home";
 
     public static final String RECORDSFRAGMENT = "recordsfragment";
-    public static final String YOUTUBE_AUTOCOMPLETE_URL = "http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&client=firefox&q=";
+    /**
+     * Suggestion service address, ending in "q=" so the encoded query can be appended. Read once
+     * from the system property karaoke.suggest.url, falling back to the public service.
+     */
+    public static final String YOUTUBE_AUTOCOMPLETE_URL = System.getProperty("karaoke.suggest.url",
+            "http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&client=firefox&q=");
+    /**
+     * YouTube Data API v3 base URL, ending in "/". Read once from the system property
+     * karaoke.youtube.api.
+     */
+    public static final String YOUTUBE_API_URL = System.getProperty("karaoke.youtube.api",
+            "https://www.googleapis.com/youtube/v3/");
     public static final String YOUTUBE_CHANNEL_CHECK_URL = "https://m.youtube.com/create_channel?chromeless=1&next=/channel_creation_done";
 
 

@@ -1,0 +1,18 @@
+package karaoke.tsyvaniuk.vasili.com.karaoke.firebase.model;
+
+import java.util.Map;
+
+/**
+ * A node under users/: the ids of the videos the user uploaded, each mapped to true.
+ */
+public class User {
+    private Map<String, Boolean> videoId;
+
+    public Map<String, Boolean> getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(Map<String, Boolean> videoId) {
+        this.videoId = videoId;
+    }
+}

@@ -1,0 +1,37 @@
+package karaoke.tsyvaniuk.vasili.com.karaoke.recyclerview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Draws the given drawable as a line below every row but the last.
+ */
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+    private final Drawable divider;
+
+    public DividerItemDecoration(Context context, int drawableRes) {
+        divider = ContextCompat.getDrawable(context, drawableRes);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+        for (int i = 0; i < parent.getChildCount() - 1; i++) {
+            View child = parent.getChildAt(i);
+            int top = child.getBottom();
+            divider.setBounds(left, top, right, top + divider.getIntrinsicHeight());
+            divider.draw(c);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Plain stand-in for Google Mobile Ads' banner AdView: an empty View usable in layout XML; loadAd only
+// remembers the request (nothing is fetched or drawn).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    private AdRequest lastRequest;
+
+    public AdView(Context context) { super(context); }
+
+    public AdView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public AdView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
+
+    public void loadAd(AdRequest request) { lastRequest = request; }
+
+    /** The request given to the last loadAd, or null. */
+    public AdRequest getLastRequest() { return lastRequest; }
+}

@@ -1,0 +1,10 @@
+// Plain stand-in for Google Play services' ConnectionResult: carries an error code only.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) { this.errorCode = errorCode; }
+
+    public int getErrorCode() { return errorCode; }
+}

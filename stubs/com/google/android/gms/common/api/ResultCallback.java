@@ -1,0 +1,6 @@
+// Plain stand-in for Google Play services' ResultCallback: receives a pending result.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Firebase Realtime Database client: an in-process replacement, since the server
+// can't be had here.
+package com.google.firebase.database;
+
+public class Transaction {
+
+    public interface Handler {
+        Result doTransaction(MutableData currentData);
+
+        void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
+    }
+
+    public static class Result {
+        private final boolean success;
+        final MutableData data;
+
+        private Result(boolean success, MutableData data) {
+            this.success = success;
+            this.data = data;
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
+    }
+
+    public static Result success(MutableData resultData) {
+        return new Result(true, resultData);
+    }
+
+    public static Result abort() {
+        return new Result(false, null);
+    }
+}
