@@ -119,6 +119,7 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), new ResolveInfo());
         shadowOf(app).checkActivities(true);
         click(4);
+        shadowOf(app).checkActivities(false);
         assertEquals(web, sa.getNextStartedActivity().getData());
         click(6);
         assertTrue(activity.isFinishing());
