@@ -11,8 +11,4 @@ public class User {
     public Map<String, Boolean> getVideoId() {
         return videoId;
     }
-
-    public void setVideoId(Map<String, Boolean> videoId) {
-        this.videoId = videoId;
-    }
 }
