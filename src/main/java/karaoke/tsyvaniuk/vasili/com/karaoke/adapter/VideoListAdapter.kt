@@ -55,9 +55,10 @@ class VideoListAdapter(private val mContext: Context, private val resultList: Li
             holder.imageView = convertViewUsed!!.findViewById<ImageView>(R.id.imageView)
             holder.videoTitleTv = convertViewUsed.findViewById<TextView>(R.id.videoTitleTv)
             holder.favoriteIv = convertViewUsed.findViewById<ImageView>(R.id.favoriteIv)
-            // The click listener is attached only once per inflated row, not on each getView.
+            // The click listener is attached only once per inflated row, not on each getView, so
+            // it reads the row's current position from the star's tag.
             holder.favoriteIv?.setOnClickAndScalingTouchListener {
-                onFavoriteClick(resultList[position])
+                onFavoriteClick(resultList[it.tag as Int])
                 holder.favoriteIv!!.run {
                     // The pressed state doubles as the favorite marker and is toggled on each tap.
                     if (isPressed) isPressed = false else isPressed = true
@@ -71,12 +72,11 @@ class VideoListAdapter(private val mContext: Context, private val resultList: Li
         }
 
 
+        holder.favoriteIv?.tag = position
         val item = resultList[position]
         // Realm is queried on every getView to find a favorite with the same video id.
         val favorite = realm.where(FavoriteItem::class.java).equalTo("id", item.id.videoId).findFirst()
-        if (favorite != null) {
-            holder.favoriteIv?.isPressed = true
-        }
+        holder.favoriteIv?.isPressed = favorite != null
 
         Picasso.with(mContext).load(item.snippet.thumbnails.medium.url).into(holder.imageView)
         holder.videoTitleTv!!.text = item.snippet.title
