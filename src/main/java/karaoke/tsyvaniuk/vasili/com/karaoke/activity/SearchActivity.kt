@@ -31,6 +31,7 @@ import karaoke.tsyvaniuk.vasili.com.karaoke.R
 import karaoke.tsyvaniuk.vasili.com.karaoke.adapter.SearchListAdapter
 import karaoke.tsyvaniuk.vasili.com.karaoke.adapter.VideoListAdapter
 import karaoke.tsyvaniuk.vasili.com.karaoke.extensions.app
+import karaoke.tsyvaniuk.vasili.com.karaoke.firebase.FirebaseUtil
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.favorites.FavoriteItem
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Example
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Item
@@ -127,6 +128,7 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
         findViewById<ListView>(R.id.resultLv).adapter = adapter
         findViewById<ListView>(R.id.resultLv).setOnItemClickListener { parent, _, position, _ ->
             item = parent.adapter.getItem(position) as Item
+            FirebaseUtil.incrementId(item)
             // Shows the interstitial first when allowed; the dialog follows once the ad is done
             var completable = Completable.create { emitter ->
                 val state = SharedPreferencesUtil.getInstance(this).getString("ads_showed_key", null)
@@ -134,12 +136,13 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
                 // it sets the key and the next tap clears it, so after a shown ad the next tap
                 // never shows one.
                 if (mInterstitialAd != null && mInterstitialAd!!.isLoaded && TextUtils.isEmpty(state)) {
-                    // This listener replaces the one set in initInerstitials. Closing, failing to
-                    // load and leaving the app all complete the emitter, so the dialog opens in
-                    // each case.
+                    // This listener replaces the one set in initInerstitials, so it loads the next
+                    // ad itself on close. Closing, failing to load and leaving the app all complete
+                    // the emitter, so the dialog opens in each case.
                     mInterstitialAd?.adListener = object : AdListener() {
                         override fun onAdClosed() {
                             super.onAdClosed()
+                            requestNewInterstitial()
                             emitter.onComplete()
                         }
 
