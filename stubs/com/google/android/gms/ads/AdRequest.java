@@ -1,24 +1,11 @@
-// Plain stand-in for Google Mobile Ads' AdRequest: remembers the test device ids it was built with.
+// Plain stand-in for Google Mobile Ads' AdRequest: no ad is fetched, so the test devices are not kept.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class AdRequest {
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) { this.testDevices = Collections.unmodifiableList(testDevices); }
-
-    public List<String> getTestDevices() { return testDevices; }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
+        public Builder addTestDevice(String deviceId) { return this; }
 
-        public Builder() {}
-
-        public Builder addTestDevice(String deviceId) { testDevices.add(deviceId); return this; }
-
-        public AdRequest build() { return new AdRequest(new ArrayList<>(testDevices)); }
+        public AdRequest build() { return new AdRequest(); }
     }
 }

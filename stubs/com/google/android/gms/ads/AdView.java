@@ -1,5 +1,5 @@
-// Plain stand-in for Google Mobile Ads' banner AdView: an empty View usable in layout XML; loadAd only
-// remembers the request (nothing is fetched or drawn).
+// Plain stand-in for Google Mobile Ads' banner AdView: an empty View usable in layout XML; loadAd
+// fetches and draws nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdRequest lastRequest;
 
     public AdView(Context context) { super(context); }
 
@@ -15,8 +14,5 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
-    public void loadAd(AdRequest request) { lastRequest = request; }
-
-    /** The request given to the last loadAd, or null. */
-    public AdRequest getLastRequest() { return lastRequest; }
+    public void loadAd(AdRequest request) { }
 }

@@ -7,19 +7,17 @@ package com.google.android.youtube.player;
 public class StandInYouTubePlayer implements YouTubePlayer {
     private PlayerStateChangeListener stateListener;
     private PlaybackEventListener playbackListener;
-    private PlayerStyle style = PlayerStyle.DEFAULT;
-    private boolean fullscreen;
     private String videoId;
     private boolean started;
     private boolean playing;
 
-    @Override public void setFullscreen(boolean fullscreen) { this.fullscreen = fullscreen; }
+    @Override public void setFullscreen(boolean fullscreen) { }
 
     @Override public void setPlayerStateChangeListener(PlayerStateChangeListener listener) { stateListener = listener; }
 
     @Override public void setPlaybackEventListener(PlaybackEventListener listener) { playbackListener = listener; }
 
-    @Override public void setPlayerStyle(PlayerStyle style) { this.style = style; }
+    @Override public void setPlayerStyle(PlayerStyle style) { }
 
     @Override public void cueVideo(String videoId) {
         this.videoId = videoId;
@@ -64,8 +62,4 @@ public class StandInYouTubePlayer implements YouTubePlayer {
     }
 
     public String getVideoId() { return videoId; }
-
-    public PlayerStyle getPlayerStyle() { return style; }
-
-    public boolean isFullscreen() { return fullscreen; }
 }

@@ -16,13 +16,11 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final Context context;
     private final Map<Api<?>, Object> options;
     private FragmentActivity autoManagedActivity;
     private boolean connected = true;
 
     private GoogleApiClient(Builder b) {
-        context = b.context;
         options = new HashMap<>(b.options);
         autoManagedActivity = b.autoManageActivity;
     }
@@ -35,18 +33,15 @@ public class GoogleApiClient {
         if (autoManagedActivity == activity) autoManagedActivity = null;
     }
 
-    public Context getContext() { return context; }
-
     /** Options passed to addApi for that api, or null (used by the sign-in stand-in). */
     @SuppressWarnings("unchecked")
     public <O> O getApiOptions(Api<O> api) { return (O) options.get(api); }
 
     public static final class Builder {
-        private final Context context;
         private final Map<Api<?>, Object> options = new HashMap<>();
         private FragmentActivity autoManageActivity;
 
-        public Builder(Context context) { this.context = context; }
+        public Builder(Context context) { }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             autoManageActivity = activity;
