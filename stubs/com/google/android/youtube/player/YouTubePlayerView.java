@@ -1,6 +1,7 @@
 // Plain stand-in for the YouTube Android Player's YouTubePlayerView: an empty View usable in layout XML
-// that is its own Provider. initialize() answers onInitializationSuccess(this, getPlayer(), false),
-// posted to the main looper (so the caller's onCreate finishes first); it never fails.
+// that is its own Provider; like the real view it is 16:9 to its width unless its height is fixed.
+// initialize() answers onInitializationSuccess(this, getPlayer(), false), posted to the main looper
+// (so the caller's onCreate finishes first); it never fails.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -25,6 +26,13 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
                 listener.onInitializationSuccess(YouTubePlayerView.this, player, false);
             }
         });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                ? MeasureSpec.getSize(heightMeasureSpec) : width * 9 / 16);
     }
 
     /** The view's player (test hook, e.g. to call endVideo()). */

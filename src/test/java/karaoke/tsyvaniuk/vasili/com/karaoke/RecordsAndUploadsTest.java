@@ -73,6 +73,7 @@ public class RecordsAndUploadsTest {
         start();
         File file = new File(app.getFilesDir(), "take.mp4");
         Record record = take(file, "Take");
+        take(new File(app.getFilesDir(), "other.mp4"), "Other");
         View row = row(records(), 0);
         assertEquals("Take", text(row, R.id.titleTv));
         assertEquals("Not uploaded", text(row, R.id.uploadedTv));
@@ -90,19 +91,29 @@ public class RecordsAndUploadsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row.findViewById(R.id.renameBtn).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("Duet");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        rename(row, "");
+        assertEquals("Take", record.getTitle());
+        assertEquals("Take", text(row(records(), 0), R.id.titleTv));
+        rename(row(records(), 0), "Duet");
         assertEquals("Duet", record.getTitle());
         assertEquals("Duet", text(row(records(), 0), R.id.titleTv));
 
+        // The take left after deleting one whose actions were open shows its own, closed.
         row(records(), 0).findViewById(R.id.deleteBtn).performClick();
         idle();
         assertFalse(file.exists());
-        assertEquals(0, Realm.getDefaultInstance().where(Record.class).findAll().size());
-        assertEquals(0, records().getAdapter().getItemCount());
+        assertEquals(1, Realm.getDefaultInstance().where(Record.class).findAll().size());
+        assertEquals(1, records().getAdapter().getItemCount());
+        assertEquals("Other", text(row(records(), 0), R.id.titleTv));
+        assertEquals(View.GONE, row(records(), 0).findViewById(R.id.actionsLayout).getVisibility());
+    }
+
+    private void rename(View row, String title) {
+        row.findViewById(R.id.renameBtn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(title);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** End to end: a saved take, chart, upload as the chosen device account, uploaded, Recent tab. */

@@ -55,6 +55,7 @@ public class RecordRecyclerAdapter extends RealmRecyclerViewAdapter<Record, Reco
         } else {
             Picasso.with(context).load(record.getPic()).into(holder.imageView);
         }
+        holder.actionsLayout.setVisibility(View.GONE);
         holder.menuBtn.setOnClickListener(v -> {
             holder.actionsLayout.setVisibility(holder.actionsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             onActionClick.onMenuClick();

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,11 @@ public class RecordsFragment extends Fragment implements IOnActionClick {
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.rename)
                 .setView(inputEt)
-                .setPositiveButton(R.string.yes, (dialog, which) ->
-                        realm.executeTransaction(r -> record.setTitle(inputEt.getText().toString())))
+                .setPositiveButton(R.string.yes, (dialog, which) -> {
+                    if (!TextUtils.isEmpty(inputEt.getText())) {
+                        realm.executeTransaction(r -> record.setTitle(inputEt.getText().toString()));
+                    }
+                })
                 .setNegativeButton(R.string.no, null)
                 .show();
     }

@@ -158,12 +158,14 @@ public class TakeActivitiesTest {
         assertEquals("vid1", player(a).getVideoId());
         View startIv = a.findViewById(R.id.recordStartIv), stopIv = a.findViewById(R.id.recordStopIv);
         assertEquals(VISIBLE, startIv.getVisibility());
+        assertOnScreen(a, R.id.surface_view, R.id.recordStartIv);
         startIv.performClick();
         ShadowMediaRecorder rec = recording(a);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(MediaRecorder.VideoSource.CAMERA, rec.getVideoSource());
         assertEquals(VISIBLE, a.findViewById(R.id.chronometer).getVisibility());
         assertEquals(VISIBLE, stopIv.getVisibility());
+        assertOnScreen(a, R.id.chronometer, R.id.recordStopIv);
         stopIv.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
         answer(BUTTON_POSITIVE, "Face");
@@ -172,6 +174,18 @@ public class TakeActivitiesTest {
                 asList(r.getTitle(), r.getSongPath(), r.getPic(), r.getYoutubeId(), r.isNoHeadSet()));
         assertNull(r.getThumbnail()); // ThumbnailUtils finds no frame in the shadow recorder's empty file
         assertOpensRecords(a);
+    }
+
+    /** Each view is laid out with a size, wholly inside the screen. */
+    private static void assertOnScreen(Activity a, int... ids) {
+        View screen = a.getWindow().getDecorView();
+        for (int id : ids) {
+            View v = a.findViewById(id);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(v.getWidth() > 0 && v.getHeight() > 0 && at[1] >= 0
+                    && at[1] + v.getHeight() <= screen.getHeight());
+        }
     }
 
     @Test
