@@ -2,7 +2,8 @@
 // cached sign-in exist here:
 // - silentSignIn is done at once with an unsuccessful result (null account);
 // - getSignInIntent returns an Intent with ACTION_SIGN_IN, carrying EXTRA_ACCOUNT_NAME when the options
-//   set an account name (nothing handles that action unless a test does);
+//   set an account name and EXTRA_REQUEST_EMAIL when they request the email (nothing handles that
+//   action unless a test does);
 // - getSignInResultFromIntent builds the account from the GoogleSignInAccount.EXTRA_* extras; with no
 //   EXTRA_ID and no EXTRA_EMAIL (or a null Intent) the result has no account and is unsuccessful.
 package com.google.android.gms.auth.api;
@@ -22,6 +23,8 @@ public final class Auth {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     /** Extra of the sign-in request Intent: the account name the options asked for. */
     public static final String EXTRA_ACCOUNT_NAME = "com.google.android.gms.auth.extra.ACCOUNT_NAME";
+    /** Extra of the sign-in request Intent: true when the options request the email. */
+    public static final String EXTRA_REQUEST_EMAIL = "com.google.android.gms.auth.extra.REQUEST_EMAIL";
 
     public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
 
@@ -38,6 +41,7 @@ public final class Auth {
             if (options != null && options.getAccountName() != null) {
                 intent.putExtra(EXTRA_ACCOUNT_NAME, options.getAccountName());
             }
+            if (options != null && options.isEmailRequested()) intent.putExtra(EXTRA_REQUEST_EMAIL, true);
             return intent;
         }
 

@@ -1,5 +1,7 @@
 // Plain stand-in for Google Play services' GoogleApiClient. There is no service to reach, so a built
-// client counts as connected until disconnect(); it only remembers the options given to addApi.
+// client counts as connected until disconnect(); it remembers the options given to addApi. As with
+// the real client, an activity auto-manages one client at a time: building a second one for it throws
+// IllegalStateException until stopAutoManage releases the first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -9,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class GoogleApiClient {
 
@@ -16,13 +19,19 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    private static final Map<FragmentActivity, GoogleApiClient> autoManaged = new WeakHashMap<>();
+
     private final Map<Api<?>, Object> options;
-    private FragmentActivity autoManagedActivity;
     private boolean connected = true;
 
     private GoogleApiClient(Builder b) {
         options = new HashMap<>(b.options);
-        autoManagedActivity = b.autoManageActivity;
+        if (b.autoManageActivity != null) {
+            if (autoManaged.containsKey(b.autoManageActivity)) {
+                throw new IllegalStateException("Already managing a GoogleApiClient with id 0");
+            }
+            autoManaged.put(b.autoManageActivity, this);
+        }
     }
 
     public boolean isConnected() { return connected; }
@@ -30,7 +39,7 @@ public class GoogleApiClient {
     public void disconnect() { connected = false; }
 
     public void stopAutoManage(FragmentActivity activity) {
-        if (autoManagedActivity == activity) autoManagedActivity = null;
+        if (autoManaged.get(activity) == this) autoManaged.remove(activity);
     }
 
     /** Options passed to addApi for that api, or null (used by the sign-in stand-in). */

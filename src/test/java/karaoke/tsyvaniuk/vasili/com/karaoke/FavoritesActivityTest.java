@@ -81,9 +81,9 @@ public class FavoritesActivityTest {
 
     @Test
     public void dialogAsksPermissionsThenStartsTheChosenScreen() {
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
         assertEquals(View.GONE, openDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         AlertDialog dialog = openDialog();
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

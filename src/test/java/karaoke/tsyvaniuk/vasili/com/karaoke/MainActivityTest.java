@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
@@ -87,6 +88,11 @@ public class MainActivityTest {
         return emails;
     }
 
+    /** The sign-in client as after a failed connection: not connected, still auto-managed. */
+    private void dropConnection() throws Exception {
+        ((GoogleApiClient) get(activity, MainActivity.class, "mGoogleApiClient")).disconnect();
+    }
+
     private static Intent signInData() {
         return new Intent().putExtra(GoogleSignInAccount.EXTRA_ID, "42").putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "tok");
     }
@@ -133,6 +139,7 @@ public class MainActivityTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, sa.getNextStartedActivity().getAction());
         assertNull(sa.getNextStartedActivity());
         sa.clearNextStartedActivities();
+        dropConnection();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         activity.onRequestPermissionsResult(sa.getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -158,9 +165,11 @@ public class MainActivityTest {
         AccountHeader header = (AccountHeader) get(activity, MainActivity.class, "headerResult");
         assertEquals(List.of("a@mail.com", "b@mail.com"), headerEmails());
 
+        dropConnection();
         header.setActiveProfile(header.getProfiles().get(1), true);
         ShadowActivity.IntentForResult signIn = sa.getNextStartedActivityForResult();
         assertEquals("b@mail.com", signIn.intent.getStringExtra(Auth.EXTRA_ACCOUNT_NAME));
+        assertTrue(signIn.intent.getBooleanExtra(Auth.EXTRA_REQUEST_EMAIL, false));
         sa.receiveResult(signIn.intent, Activity.RESULT_OK, signInData().putExtra(GoogleSignInAccount.EXTRA_EMAIL, "b@mail.com")
                 .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Bee"));
         idle();

@@ -198,6 +198,13 @@ public class RecordsAndUploadsTest {
             frag(RecentListFragment.class).onRefresh();
             idle();
         }
+        // The tab's view made again for the same fragment (as back from the back stack) shows the list once.
+        Fragment tab = frag(RecentListFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(20, recent().getAdapter().getItemCount());
+        assertEquals("t21", text(row(recent(), 0), R.id.titleTv));
         row(recent(), 0).performClick();
         assertWatches(main, "v21");
     }
@@ -228,6 +235,12 @@ public class RecordsAndUploadsTest {
         }
         row(activity.findViewById(R.id.recyclerView), 1).performClick();
         assertWatches(activity, "a2");
+        // A single listed id whose record is missing leaves an empty list.
+        FirebaseDatabase.getInstance().getReference("users/lone@gmail,com/videoId/gone").setValue(true);
+        activity = Robolectric.buildActivity(MyRecordsYouTubeActvity.class,
+                new Intent(app, MyRecordsYouTubeActvity.class).putExtra(EMAIL, "lone@gmail.com")).setup().get();
+        idle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     private void start() {

@@ -93,7 +93,7 @@ open class BaseVideoActivity() : AppCompatActivity() {
                 FlurryAgent.logEvent("Start SingActivity")
             }
             val startVideoButton = (alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
-            // Video recording needs a camera. The button is hidden when hasFrontCamera() is false.
+            // Video recording needs a front camera. The button is hidden when hasFrontCamera() is false.
             if (!hasFrontCamera()) {
                 startVideoButton.visibility = View.GONE
                 FlurryAgent.logEvent("Device has no front camera")
@@ -191,7 +191,7 @@ open class BaseVideoActivity() : AppCompatActivity() {
 
     fun hasFrontCamera(): Boolean {
         return packageManager.hasSystemFeature(
-                PackageManager.FEATURE_CAMERA)
+                PackageManager.FEATURE_CAMERA_FRONT)
     }
 
 }

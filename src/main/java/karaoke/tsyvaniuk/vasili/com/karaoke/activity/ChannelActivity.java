@@ -38,9 +38,9 @@ public class ChannelActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "Override Url=" + url);
                 // Keeps every followed link inside this WebView rather than handing it to another
-                // app.
+                // app; returning true tells the WebView that this load is already under way.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

@@ -374,9 +374,9 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
         //disconnect google api client if connected
         if (mGoogleApiClient != null) {
             // stopAutoManage frees the activity's auto-manage registration so the new client built
-            // below can register with enableAutoManage again.
+            // below can register with enableAutoManage again, connected or not.
+            mGoogleApiClient!!.stopAutoManage(this)
             if (mGoogleApiClient!!.isConnected) {
-                mGoogleApiClient!!.stopAutoManage(this)
                 mGoogleApiClient!!.disconnect()
             }
         }
@@ -384,6 +384,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
         gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .setAccountName(email)
+                .requestEmail()
                 .build()
         mGoogleApiClient = GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
@@ -574,8 +575,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
     private fun chooseAccount(request: Int) {
         //disconnect google api client if connected
         if (mGoogleApiClient != null) {
+            mGoogleApiClient!!.stopAutoManage(this)
             if (mGoogleApiClient!!.isConnected) {
-                mGoogleApiClient!!.stopAutoManage(this)
                 mGoogleApiClient!!.disconnect()
             }
         }

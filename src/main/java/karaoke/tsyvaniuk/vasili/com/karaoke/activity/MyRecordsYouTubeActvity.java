@@ -112,10 +112,11 @@ public class MyRecordsYouTubeActvity extends AppCompatActivity implements SwipeR
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
-                // When there is no user node, only the spinner stops and the shown list is left
-                // unchanged.
-                if (user == null) {
+                // With no user node or no ids, the spinner stops and the list, which a refresh has
+                // already emptied, is shown.
+                if (user == null || user.getVideoId().isEmpty()) {
                     swipeRefreshLayout.setRefreshing(false);
+                    setData();
                 } else {
                     Map<String, Boolean> idMap = user.getVideoId();
                     // Only the map keys are used as record ids. The Boolean values are ignored.
@@ -158,16 +159,22 @@ public class MyRecordsYouTubeActvity extends AppCompatActivity implements SwipeR
 
                 }
 
+                // A failed read counts as a missing record, so the records that did load are shown.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    swipeRefreshLayout.setRefreshing(false);
+                    Log.d(TAG, "getData:onCancelled", databaseError.toException());
+                    recordList.add(null);
+                    if (recordList.size() == idList.size()) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        setData();
+                    }
                 }
             });
         }
     }
 
     private void setData() {
-        if (recordList != null && recordList.size() > 1) {
+        if (recordList != null && recordList.size() > 0) {
             recordList.removeAll(Collections.singleton(null));
         }
         // The adapter is built once around recordList itself. Later calls only notify it, so

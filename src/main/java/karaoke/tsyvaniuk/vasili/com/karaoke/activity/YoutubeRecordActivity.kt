@@ -43,6 +43,7 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
     private var playerStateChangeListener: MyPlayerStateChangeListener? = null
     private var playbackEventListener: MyPlaybackEventListener? = null
     private var mMediaRecorder: MediaRecorder? = null
+    private var prepareTask: AsyncTask<Void, Void, Boolean>? = null
 
     private var id = "HpFZw8YOwBs"
     private var title = ""
@@ -140,10 +141,15 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
 
     private fun recordSound() {
         // Preparing and starting the recorder runs off the main thread.
-        MediaPrepareTask().execute(null, null, null)
+        prepareTask = MediaPrepareTask().execute(null, null, null)
     }
 
+    /**
+     * A prepare task that has not begun never starts the recorder; one that has is waited for
+     * (both hold the activity's lock), so the recorder it started is released here.
+     */
     private fun stopRecord() {
+        prepareTask?.cancel(false)
         releaseMediaRecorder()
     }
 
@@ -259,6 +265,7 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
      * Reset then release, then null the field, so repeated calls from several callbacks are
      * harmless.
      */
+    @Synchronized
     private fun releaseMediaRecorder() {
         if (mMediaRecorder != null) {
             mMediaRecorder!!.reset()
@@ -269,24 +276,28 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
 
     internal inner class MediaPrepareTask : AsyncTask<Void, Void, Boolean>() {
         override fun doInBackground(vararg voids: Void): Boolean? {
-            if (prepareVideoRecorder()) {
-                try {
-                    mMediaRecorder!!.start()
-                } catch (e: Exception) {
-                    releaseMediaRecorder()
-                }
+            synchronized(this@YoutubeRecordActivity) {
+                if (isCancelled) return false
+                if (prepareVideoRecorder()) {
+                    try {
+                        mMediaRecorder!!.start()
+                    } catch (e: Exception) {
+                        releaseMediaRecorder()
+                        return false
+                    }
 
-                Log.d(TAG, "start record")
-            } else {
-                releaseMediaRecorder()
-                return false
+                    Log.d(TAG, "start record")
+                } else {
+                    releaseMediaRecorder()
+                    return false
+                }
+                return true
             }
-            return true
         }
 
         override fun onPostExecute(result: Boolean?) {
-            // A failed prepare ends the activity instead of leaving the video playing without a
-            // recording.
+            // A failed prepare or start ends the activity instead of leaving the video playing
+            // without a recording.
             if (!result!!) {
                 finish()
             }

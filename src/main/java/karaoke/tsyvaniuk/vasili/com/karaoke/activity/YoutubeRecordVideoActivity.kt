@@ -65,6 +65,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
     lateinit var realm: Realm
 
     private var mMediaRecorder: MediaRecorder? = null
+    private var prepareTask: AsyncTask<Void, Void, Boolean>? = null
     private var mPreview: TextureView? = null
     private var mCamera: Camera? = null
     private var id: String = "HpFZw8YOwBs"
@@ -187,10 +188,15 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
     }
 
     private fun recordSound() {
-        MediaPrepareTask().execute(null, null, null)
+        prepareTask = MediaPrepareTask().execute(null, null, null)
     }
 
+    /**
+     * A prepare task that has not begun never opens the camera; one that has is waited for (both
+     * hold the activity's lock), so what it opened is released here and by releaseCamera.
+     */
     private fun stopRecord() {
+        prepareTask?.cancel(false)
         releaseMediaRecorder()
     }
 
@@ -422,6 +428,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
     /**
      * Nulling the field after release makes repeated calls from several callbacks do nothing.
      */
+    @Synchronized
     private fun releaseMediaRecorder() {
         if (mMediaRecorder != null) {
             mMediaRecorder?.reset()
@@ -430,6 +437,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
         }
     }
 
+    @Synchronized
     private fun releaseCamera() {
         if (mCamera != null) {
             mCamera?.release()
@@ -438,32 +446,35 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
     }
 
     /**
-     * Keeps camera opening and recorder preparation off the main thread. It returns false only
-     * when prepare fails. A failed start() releases everything but still returns true, so the
-     * screen stays open.
+     * Keeps camera opening and recorder preparation off the main thread. It returns false when
+     * prepare or start() fails, after releasing everything.
      */
     inner class MediaPrepareTask : AsyncTask<Void, Void, Boolean>() {
 
         override fun doInBackground(vararg voids: Void): Boolean? {
-            if (prepareVideoRecorder()) {
-                try {
-                    mMediaRecorder!!.start()
-                    Log.d(TAG, "start record")
-                } catch (e: Exception) {
-                    Log.d(TAG, "Video start failed");
+            synchronized(this@YoutubeRecordVideoActivity) {
+                if (isCancelled) return false
+                if (prepareVideoRecorder()) {
+                    try {
+                        mMediaRecorder!!.start()
+                        Log.d(TAG, "start record")
+                    } catch (e: Exception) {
+                        Log.d(TAG, "Video start failed");
+                        releaseMediaRecorder()
+                        releaseCamera()
+                        return false
+                    }
+                } else {
                     releaseMediaRecorder()
                     releaseCamera()
+                    return false
                 }
-            } else {
-                releaseMediaRecorder()
-                releaseCamera()
-                return false
+                return true
             }
-            return true
         }
 
         /**
-         * A failed prepare closes the activity.
+         * A failed prepare or start closes the activity.
          */
         override fun onPostExecute(result: Boolean?) {
             if (!result!!) {

@@ -122,7 +122,7 @@ class SearchListAdapter(private val mContext: Context) : BaseAdapter(), Filterab
         try {
             // The body parsed below is read by a second request to the same URL, not from the
             // file.
-            jsonOutput = IOUtils.toString(url!!.openStream(), "UTF-8")
+            jsonOutput = url!!.openStream().use { IOUtils.toString(it, "UTF-8") }
             try {
                 jsonOutput = StringEscapeUtils.unescapeJava(jsonOutput!!)
             } catch (e: IOException) {

@@ -72,6 +72,10 @@ public class RecentListFragment extends Fragment implements SwipeRefreshLayout.O
                 new DividerItemDecoration(getActivity(), R.drawable.divider));
 
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            // A view made again for this fragment loads afresh, since getVideos appends.
+            if (recordList != null) {
+                recordList.clear();
+            }
             getVideos();
         } else {
             swipeRefreshLayout.setRefreshing(false);
@@ -140,11 +144,11 @@ public class RecentListFragment extends Fragment implements SwipeRefreshLayout.O
     };
 
     /**
-     * Creates the layout manager and adapter only on the first call. Later calls just notify about
-     * changes made to the same list.
+     * Creates the layout manager and adapter on the first call, and binds them again to a view
+     * made anew. Later calls just notify about changes made to the same list.
      */
     private void setData(){
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             llm.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(llm);
@@ -155,7 +159,9 @@ public class RecentListFragment extends Fragment implements SwipeRefreshLayout.O
 
             // The adapter gets recordList itself. Once set, recordList is never reassigned, only
             // cleared and refilled.
-            adapter = new YouTubeVideoRecyclerAdapter(recordList, getActivity(), iOnVideoRecordClick);
+            if (adapter == null) {
+                adapter = new YouTubeVideoRecyclerAdapter(recordList, getActivity(), iOnVideoRecordClick);
+            }
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

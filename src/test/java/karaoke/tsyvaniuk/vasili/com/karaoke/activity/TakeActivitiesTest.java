@@ -34,9 +34,12 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import karaoke.tsyvaniuk.vasili.com.karaoke.R;
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Record;
@@ -150,6 +153,24 @@ public class TakeActivitiesTest {
         YoutubeRecordActivity a = start(YoutubeRecordActivity.class);
         player(a).play();
         assertNull(recording(a));
+    }
+
+    /** Stopped before the background task gets to prepare: no recorder or camera starts afterwards. */
+    @Test
+    public void stopBeforeThePrepareTaskRunsRecordsNothing() {
+        List<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
+        YoutubeRecordActivity audio = start(YoutubeRecordActivity.class);
+        player(audio).play();
+        player(audio).pause();
+        YoutubeRecordVideoActivity video = start(YoutubeRecordVideoActivity.class);
+        video.findViewById(R.id.recordStartIv).performClick();
+        video.findViewById(R.id.recordStopIv).performClick();
+        assertEquals(2, worker.size());
+        worker.forEach(Runnable::run);
+        idle();
+        for (Activity a : asList(audio, video)) assertNull(ReflectionHelpers.getField(a, "mMediaRecorder"));
+        assertNull(ReflectionHelpers.getField(video, "mCamera"));
     }
 
     @Test
