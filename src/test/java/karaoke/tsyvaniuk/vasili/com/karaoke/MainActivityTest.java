@@ -64,7 +64,7 @@ public class MainActivityTest {
     private ShadowActivity launch() throws Exception {
         karaoke.stub.YouTubeStubServer.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        drawer = (Drawer) get(activity, MainActivity.class, "result");
+        drawer = (Drawer) get(activity, MainActivity.class, "drawer");
         FirebaseAuth.getInstance().addAuthStateListener(a -> firebaseSignIns.add("in"));
         return shadowOf(activity);
     }
@@ -83,7 +83,7 @@ public class MainActivityTest {
 
     private List<String> headerEmails() throws Exception {
         List<String> emails = new ArrayList<>();
-        for (IProfile p : ((AccountHeader) get(activity, MainActivity.class, "headerResult")).getProfiles())
+        for (IProfile p : ((AccountHeader) get(activity, MainActivity.class, "accountHeader")).getProfiles())
             emails.add(p.getEmail().getText().toString());
         return emails;
     }
@@ -162,7 +162,7 @@ public class MainActivityTest {
         shadowOf(am).addAccount(new Account("b@mail.com", "com.google"));
         shadowOf(am).addAccount(new Account("c@mail.com", "com.other"));
         ShadowActivity sa = launch();
-        AccountHeader header = (AccountHeader) get(activity, MainActivity.class, "headerResult");
+        AccountHeader header = (AccountHeader) get(activity, MainActivity.class, "accountHeader");
         assertEquals(List.of("a@mail.com", "b@mail.com"), headerEmails());
 
         dropConnection();

@@ -55,6 +55,7 @@ import karaoke.tsyvaniuk.vasili.com.karaoke.R
 import karaoke.tsyvaniuk.vasili.com.karaoke.constant.Auth
 import karaoke.tsyvaniuk.vasili.com.karaoke.controller.SectionsPagerAdapter
 import karaoke.tsyvaniuk.vasili.com.karaoke.service.UploadService
+import karaoke.tsyvaniuk.vasili.com.karaoke.util.AppUtil
 import karaoke.tsyvaniuk.vasili.com.karaoke.util.SharedPreferencesUtil
 
 /**
@@ -67,8 +68,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
     private var mSectionsPagerAdapter: SectionsPagerAdapter? = null
     private var mViewPager: ViewPager? = null
 
-    private var headerResult: AccountHeader? = null
-    private var result: Drawer? = null
+    private var accountHeader: AccountHeader? = null
+    private var drawer: Drawer? = null
     private var profileList: MutableList<IProfile<*>>? = null
     private var mChosenAccountEmail: String? = null
     private var mChosenAccountDisplayName: String? = null
@@ -109,7 +110,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
 
     /**
      * Order matters: tryOAuth2 settles mChosenAccountEmail before trySignIn reads it to pick the
-     * sign-in options, and initDrawer must build headerResult before onResume calls
+     * sign-in options, and initDrawer must build accountHeader before onResume calls
      * updateAccountHeader.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -128,12 +129,12 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
      * adds one.
      */
     private fun incrementStartAppCount() {
-        var currVal = SharedPreferencesUtil.getInstance(this).getInt("app_start_count_key")
+        var currVal = SharedPreferencesUtil.getInstance(this).getInt(AppUtil.APP_START_COUNT_KEY)
         if (currVal == -1) {
             currVal = 0
         }
         ++currVal
-        SharedPreferencesUtil.getInstance(this).putInt("app_start_count_key", currVal)
+        SharedPreferencesUtil.getInstance(this).putInt(AppUtil.APP_START_COUNT_KEY, currVal)
     }
 
     /**
@@ -178,16 +179,16 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
         // The identifiers are the keys matched in doNavigationAction; the order passed to
         // addDrawerItems, not the identifier, sets the position in the drawer. Only Home stays
         // selectable.
-        val item1 = PrimaryDrawerItem().withIdentifier(1).withName(resources.getString(R.string.home)).withIcon(FontAwesome.Icon.faw_home)
-        val item2 = PrimaryDrawerItem().withIdentifier(2).withName(resources.getString(R.string.search_songs)).withIcon(FontAwesome.Icon.faw_search).withSelectable(false)
-        val item3 = PrimaryDrawerItem().withIdentifier(3).withName(resources.getString(R.string.my_records_youtube)).withIcon(FontAwesome.Icon.faw_video_camera).withSelectable(false)
-        val item4 = PrimaryDrawerItem().withIdentifier(4).withName(resources.getString(R.string.rate_app)).withIcon(FontAwesome.Icon.faw_thumbs_up).withSelectable(false)
-        val item5 = PrimaryDrawerItem().withIdentifier(5).withName(resources.getString(R.string.share_app)).withIcon(FontAwesome.Icon.faw_share_alt).withSelectable(false)
-        val item7 = PrimaryDrawerItem().withIdentifier(7).withName(resources.getString(R.string.privacy_policy)).withIcon(FontAwesome.Icon.faw_lock).withSelectable(false)
-        val item6 = PrimaryDrawerItem().withIdentifier(6).withName(resources.getString(R.string.exit)).withIcon(FontAwesome.Icon.faw_sign_out).withSelectable(false)
-        val item8 = PrimaryDrawerItem().withIdentifier(8).withName(resources.getString(R.string.favorites)).withIcon(FontAwesome.Icon.faw_star).withSelectable(false)
+        val homeItem = PrimaryDrawerItem().withIdentifier(1).withName(resources.getString(R.string.home)).withIcon(FontAwesome.Icon.faw_home)
+        val searchItem = PrimaryDrawerItem().withIdentifier(2).withName(resources.getString(R.string.search_songs)).withIcon(FontAwesome.Icon.faw_search).withSelectable(false)
+        val myRecordsItem = PrimaryDrawerItem().withIdentifier(3).withName(resources.getString(R.string.my_records_youtube)).withIcon(FontAwesome.Icon.faw_video_camera).withSelectable(false)
+        val rateItem = PrimaryDrawerItem().withIdentifier(4).withName(resources.getString(R.string.rate_app)).withIcon(FontAwesome.Icon.faw_thumbs_up).withSelectable(false)
+        val shareItem = PrimaryDrawerItem().withIdentifier(5).withName(resources.getString(R.string.share_app)).withIcon(FontAwesome.Icon.faw_share_alt).withSelectable(false)
+        val privacyPolicyItem = PrimaryDrawerItem().withIdentifier(7).withName(resources.getString(R.string.privacy_policy)).withIcon(FontAwesome.Icon.faw_lock).withSelectable(false)
+        val exitItem = PrimaryDrawerItem().withIdentifier(6).withName(resources.getString(R.string.exit)).withIcon(FontAwesome.Icon.faw_sign_out).withSelectable(false)
+        val favoritesItem = PrimaryDrawerItem().withIdentifier(8).withName(resources.getString(R.string.favorites)).withIcon(FontAwesome.Icon.faw_star).withSelectable(false)
 
-        headerResult = AccountHeaderBuilder()
+        accountHeader = AccountHeaderBuilder()
                 .withActivity(this)
                 .withHeaderBackground(R.drawable.drawer_header)
                 .withCurrentProfileHiddenInList(true)
@@ -201,15 +202,15 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
                     false
                 }.build()
 
-        //create the drawer and remember the `Drawer` result object
-        result = DrawerBuilder()
+        //create the drawer and remember the `Drawer` object
+        drawer = DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(toolbar)
-                .withAccountHeader(headerResult!!)
+                .withAccountHeader(accountHeader!!)
                 .addDrawerItems(
-                        item1, item2, item8,
-                        item3, DividerDrawerItem(), item4, item5, DividerDrawerItem(), item7,
-                        DividerDrawerItem(), item6)
+                        homeItem, searchItem, favoritesItem,
+                        myRecordsItem, DividerDrawerItem(), rateItem, shareItem, DividerDrawerItem(), privacyPolicyItem,
+                        DividerDrawerItem(), exitItem)
                 .withOnDrawerItemClickListener { view, position, drawerItem ->
                     Log.d(TAG, "drawer item position=" + drawerItem.identifier)
                     doNavigationAction(drawerItem.identifier)
@@ -271,27 +272,27 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
     }
 
     private fun goToMainActivity() {
-        result!!.closeDrawer()
+        drawer!!.closeDrawer()
     }
 
     private fun startSearchActivity() {
         FlurryAgent.logEvent("Start search")
         val intent = Intent(this, SearchActivity::class.java)
         startActivity(intent)
-        result!!.closeDrawer()
+        drawer!!.closeDrawer()
         overridePendingTransition(0, 0)
     }
 
     private fun startYouTubeRecordsActivity() {
         val intent = Intent(this, MyRecordsYouTubeActvity::class.java)
-        intent.putExtra(MainActivity.ACCOUNT_EMAIL_KEY, mChosenAccountEmail)
+        intent.putExtra(ACCOUNT_EMAIL_KEY, mChosenAccountEmail)
         startActivity(intent)
         overridePendingTransition(0, 0)
-        result!!.closeDrawer()
+        drawer!!.closeDrawer()
     }
 
     private fun rateApp() {
-        result!!.closeDrawer()
+        drawer!!.closeDrawer()
         val uri = Uri.parse("market://details?id=" + packageName)
         val goToMarket = Intent(Intent.ACTION_VIEW, uri)
         // To count with Play market backstack, After pressing back button,
@@ -309,7 +310,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
     }
 
     private fun shareApp() {
-        result!!.closeDrawer()
+        drawer!!.closeDrawer()
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
         val shareBody = resources.getString(R.string.share_app_text) + " https://play.google.com/store/apps/details?id=" + packageName
@@ -401,7 +402,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
      * on the device.
      */
     private fun updateAccountHeader() {
-        headerResult!!.clear()
+        accountHeader!!.clear()
 
         if (mChosenAccountEmail != null) {
             val account: ProfileDrawerItem
@@ -412,7 +413,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
             } else {
                 account = ProfileDrawerItem().withIcon(R.drawable.avatar).withName(mChosenAccountDisplayName).withEmail(mChosenAccountEmail)
             }
-            headerResult!!.addProfiles(account)
+            accountHeader!!.addProfiles(account)
         }
 
         addProfilesToHeader()
@@ -436,7 +437,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
                     if (possibleEmail != mChosenAccountEmail) {
                         val prf = ProfileDrawerItem().withEmail(possibleEmail).withIcon(R.drawable.avatar)
                         profileList!!.add(prf)
-                        headerResult!!.addProfiles(prf)
+                        accountHeader!!.addProfiles(prf)
                     }
                 }
             }
@@ -471,17 +472,16 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
 
                 val acct = result.signInAccount
                 if (acct != null) {
-                    val idToken = acct.idToken
                     firebaseAuthWithGoogle(acct)
 
                     val accountName = acct.email
-                    val dispalayName = acct.displayName
+                    val displayName = acct.displayName
                     val photoUri = acct.photoUrl
                     Log.d(TAG, "display name=" + acct.displayName)
                     if (accountName != null) {
                         mChosenAccountEmail = accountName
-                        if (dispalayName != null) {
-                            mChosenAccountDisplayName = dispalayName
+                        if (displayName != null) {
+                            mChosenAccountDisplayName = displayName
                         } else {
                             mChosenAccountDisplayName = ""
                         }
@@ -509,7 +509,6 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
 
                 val acct = result.signInAccount
                 if (acct != null) {
-                    val idToken = acct.idToken
                     firebaseAuthWithGoogle(acct)
                     mChosenAccountEmail = acct.email
                     mChosenAccountDisplayName = acct.displayName
@@ -532,13 +531,13 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
                 if (acct != null) {
                     firebaseAuthWithGoogle(acct)
                     val accountName = acct.email
-                    val dispalayName = acct.displayName
+                    val displayName = acct.displayName
                     val photoUri = acct.photoUrl
                     Log.d(TAG, "display name=" + acct.displayName)
                     if (accountName != null) {
                         mChosenAccountEmail = accountName
-                        if (dispalayName != null) {
-                            mChosenAccountDisplayName = dispalayName
+                        if (displayName != null) {
+                            mChosenAccountDisplayName = displayName
                         } else {
                             mChosenAccountDisplayName = ""
                         }
@@ -580,7 +579,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
                 mGoogleApiClient!!.disconnect()
             }
         }
-        Log.d(MainActivity.TAG, "TokenId=" + getString(R.string.default_web_client_id))
+        Log.d(TAG, "TokenId=" + getString(R.string.default_web_client_id))
         gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
@@ -784,9 +783,9 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        val recordsFragment = intent.getStringExtra("recordsfragment")
+        val recordsFragment = intent.getStringExtra(AppUtil.RECORDSFRAGMENT)
         // A relaunch carrying this extra switches the pager to its first page.
-        if (recordsFragment != null && recordsFragment == "recordsfragment") {
+        if (recordsFragment != null && recordsFragment == AppUtil.RECORDSFRAGMENT) {
             mViewPager!!.setCurrentItem(0)
         }
     }
