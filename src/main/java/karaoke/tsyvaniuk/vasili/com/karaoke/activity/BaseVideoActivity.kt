@@ -19,7 +19,7 @@ import java.io.IOException
  * Base for screens that offer recording or singing for a chosen video. Subclasses must set item
  * before calling the start methods.
  */
-open class BaseVideoActivity() : AppCompatActivity() {
+open class BaseVideoActivity : AppCompatActivity() {
     protected var item: Item? = null
 
     companion object {
@@ -37,9 +37,9 @@ open class BaseVideoActivity() : AppCompatActivity() {
         val title = item!!.snippet.title
 
         val intent = Intent(this, YoutubeRecordActivity::class.java)
-        intent.putExtra("song_id_key", id)
-        intent.putExtra("pic_key", pic)
-        intent.putExtra("song_title", title)
+        intent.putExtra(AppUtil.SONG_ID_KEY, id)
+        intent.putExtra(AppUtil.PIC_KEY, pic)
+        intent.putExtra(AppUtil.SONG_TITLE, title)
         startActivity(intent)
         finish()
         overridePendingTransition(0, 0)
@@ -51,9 +51,9 @@ open class BaseVideoActivity() : AppCompatActivity() {
         val title = item!!.snippet.title
 
         val intent = Intent(this, YoutubeRecordVideoActivity::class.java)
-        intent.putExtra("song_id_key", id)
-        intent.putExtra("pic_key", pic)
-        intent.putExtra("song_title", title)
+        intent.putExtra(AppUtil.SONG_ID_KEY, id)
+        intent.putExtra(AppUtil.PIC_KEY, pic)
+        intent.putExtra(AppUtil.SONG_TITLE, title)
         startActivity(intent)
         finish()
         overridePendingTransition(0, 0)
@@ -71,10 +71,9 @@ open class BaseVideoActivity() : AppCompatActivity() {
         alertDialogBuilder.setPositiveButton(resources.getString(R.string.record), null)
         alertDialogBuilder.setNeutralButton(resources.getString(R.string.justSing), null)
         alertDialogBuilder.setNegativeButton(resources.getString(R.string.videoRecord), null)
-        val alertDialog: AlertDialog
-        alertDialog = alertDialogBuilder.create()
+        val alertDialog = alertDialogBuilder.create()
         alertDialog.setOnShowListener { dialog ->
-            val startAudioRecordButton = (alertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+            val startAudioRecordButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
             startAudioRecordButton.setOnClickListener {
                 if (checkAudioPermissions()) {
                     // Dismissed before startPlayerActivity finishes this activity, so no dialog
@@ -84,7 +83,7 @@ open class BaseVideoActivity() : AppCompatActivity() {
                     FlurryAgent.logEvent("Start RecordActivity")
                 }
             }
-            val startSingButton = (alertDialog).getButton(AlertDialog.BUTTON_NEUTRAL)
+            val startSingButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
             startSingButton.setOnClickListener {
                 // Uses the item passed in. The record buttons use the item field instead, so the
                 // two can refer to different videos.
@@ -92,7 +91,7 @@ open class BaseVideoActivity() : AppCompatActivity() {
                 dialog.dismiss()
                 FlurryAgent.logEvent("Start SingActivity")
             }
-            val startVideoButton = (alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
+            val startVideoButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
             // Video recording needs a front camera. The button is hidden when hasFrontCamera() is false.
             if (!hasFrontCamera()) {
                 startVideoButton.visibility = View.GONE
@@ -117,8 +116,8 @@ open class BaseVideoActivity() : AppCompatActivity() {
     internal fun checkAudioPermissions(): Boolean {
         val check: Boolean
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!(checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
-                    || !(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE), RECORD_AUDIO_REQUEST)
                 return false
             } else {
@@ -141,7 +140,7 @@ open class BaseVideoActivity() : AppCompatActivity() {
     fun checkVideoPermissions(): Boolean {
         val check: Boolean
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!(checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) || !(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || !(checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), RECORD_VIDEO_REQUEST)
                 return false
             } else {
@@ -181,9 +180,9 @@ open class BaseVideoActivity() : AppCompatActivity() {
         val pic = item.snippet.thumbnails.medium.url
         val title = item.snippet.title
         val intent = Intent(this, YoutubeSingActivity::class.java)
-        intent.putExtra("song_id_key", id)
-        intent.putExtra("pic_key", pic)
-        intent.putExtra("song_title", title)
+        intent.putExtra(AppUtil.SONG_ID_KEY, id)
+        intent.putExtra(AppUtil.PIC_KEY, pic)
+        intent.putExtra(AppUtil.SONG_TITLE, title)
         startActivity(intent)
         finish()
         overridePendingTransition(0, 0)
