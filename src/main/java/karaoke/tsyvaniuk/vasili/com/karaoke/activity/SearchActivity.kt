@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
-import android.widget.AutoCompleteTextView
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
@@ -36,6 +35,7 @@ import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.favorites.FavoriteItem
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Example
 import karaoke.tsyvaniuk.vasili.com.karaoke.model.bean.youtube.Item
 import karaoke.tsyvaniuk.vasili.com.karaoke.rest.WebApiManager
+import karaoke.tsyvaniuk.vasili.com.karaoke.util.AppUtil
 import karaoke.tsyvaniuk.vasili.com.karaoke.util.SharedPreferencesUtil
 
 import kotlinx.android.synthetic.main.activity_search.*
@@ -61,13 +61,10 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
         // The clear button is shown only while the field has text.
         override fun afterTextChanged(text: Editable) {
 
-            val searchText: AutoCompleteTextView = this@SearchActivity.findViewById(R.id.autoCompleteTv)
-            if (searchText.text.toString().length == 0) {
-                val delButton: ImageButton = this@SearchActivity.findViewById(R.id.delTextIb)
-                delButton.visibility = View.GONE
+            if (autoCompleteTv.text.toString().length == 0) {
+                findViewById<ImageButton>(R.id.delTextIb).visibility = View.GONE
             } else {
-                val btnClear: ImageButton = this@SearchActivity.findViewById(R.id.delTextIb)
-                btnClear.visibility = View.VISIBLE
+                findViewById<ImageButton>(R.id.delTextIb).visibility = View.VISIBLE
             }
         }
     }
@@ -87,10 +84,9 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
                 // The search action is consumed even when the text is empty, so an empty field
                 // starts no search.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    val searchText: AutoCompleteTextView = this@SearchActivity.findViewById(R.id.autoCompleteTv)
-                    val searchWord: String = searchText.text.toString()
+                    val searchWord: String = autoCompleteTv.text.toString()
                     if (!TextUtils.isEmpty(searchWord)) {
-                        this@SearchActivity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTv).dismissDropDown()
+                        autoCompleteTv.dismissDropDown()
                         searchVideos(searchWord)
                     }
                     handled = true
@@ -98,26 +94,22 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
                 return handled
             }
         })
-        val list = findViewById<ListView>(R.id.resultLv)
-        findViewById<TextView>(R.id.nothingFoundTv)
-        findViewById<ImageButton>(R.id.delTextIb)
         findViewById<ImageButton>(R.id.delTextIb).setOnClickListener(this)
-        findViewById<AutoCompleteTextView>(R.id.autoCompleteTv)
-                .setOnItemClickListener(object : android.widget.AdapterView.OnItemClickListener {
-                    override fun onItemClick(adapterView: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
-                        // Picking a suggestion searches with its string form straight away,
-                        // without waiting for the search key.
-                        searchVideos(this@SearchActivity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTv).adapter.getItem(position).toString())
-                    }
-                })
-        this@SearchActivity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTv).onFocusChangeListener = object : View.OnFocusChangeListener {
+        autoCompleteTv.setOnItemClickListener(object : android.widget.AdapterView.OnItemClickListener {
+            override fun onItemClick(adapterView: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
+                // Picking a suggestion searches with its string form straight away,
+                // without waiting for the search key.
+                searchVideos(autoCompleteTv.adapter.getItem(position).toString())
+            }
+        })
+        autoCompleteTv.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 // The search icon is removed while the field is focused and comes back only when
                 // focus leaves an empty field.
                 if (hasFocus) {
-                    this@SearchActivity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTv).setCompoundDrawables(null, null, null, null)
-                } else if (!hasFocus && this@SearchActivity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTv).text.length == 0) {
-                    this@SearchActivity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTv).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0, 0, 0)
+                    autoCompleteTv.setCompoundDrawables(null, null, null, null)
+                } else if (!hasFocus && autoCompleteTv.text.length == 0) {
+                    autoCompleteTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0, 0, 0)
                 }
             }
 
@@ -130,13 +122,13 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
             item = parent.adapter.getItem(position) as Item
             FirebaseUtil.incrementId(item)
             // Shows the interstitial first when allowed; the dialog follows once the ad is done
-            var completable = Completable.create { emitter ->
-                val state = SharedPreferencesUtil.getInstance(this).getString("ads_showed_key", null)
-                // The ad is shown only when it has loaded and "ads_showed_key" is empty. Showing
+            val completable = Completable.create { emitter ->
+                val state = SharedPreferencesUtil.getInstance(this).getString(AppUtil.ADS_SHOWED_KEY, null)
+                // The ad is shown only when it has loaded and ADS_SHOWED_KEY is empty. Showing
                 // it sets the key and the next tap clears it, so after a shown ad the next tap
                 // never shows one.
                 if (mInterstitialAd != null && mInterstitialAd!!.isLoaded && TextUtils.isEmpty(state)) {
-                    // This listener replaces the one set in initInerstitials, so it loads the next
+                    // This listener replaces the one set in initInterstitials, so it loads the next
                     // ad itself on close. Closing, failing to load and leaving the app all complete
                     // the emitter, so the dialog opens in each case.
                     mInterstitialAd?.adListener = object : AdListener() {
@@ -158,13 +150,13 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
                     }
                     mInterstitialAd?.show()
                     FlurryAgent.logEvent("Interstitials2 showed")
-                    SharedPreferencesUtil.getInstance(this).putString("ads_showed_key", "1")
+                    SharedPreferencesUtil.getInstance(this).putString(AppUtil.ADS_SHOWED_KEY, "1")
                 } else {
                     // No ad here, so the dialog opens at once. The emitter never completes on this
                     // path, so the subscriber below does not open it a second time.
                     showDialog(item)
 
-                    SharedPreferencesUtil.getInstance(this).clearValue("ads_showed_key")
+                    SharedPreferencesUtil.getInstance(this).clearValue(AppUtil.ADS_SHOWED_KEY)
                 }
 
             }
@@ -177,15 +169,11 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
             compositeDisposable.add(disposable)
         }
 
-        initInerstitials()
+        initInterstitials()
         setAdmob()
     }
 
     private fun onFavoriteClick(item: Item) {
-        val videoId: String = item.id.videoId
-        val thumb: String = item.snippet.thumbnails.medium.url
-        val title: String = item.snippet.title
-        val time: Long = System.currentTimeMillis()
         // Toggles the favorite: if a row with this video id exists, every row with that id is
         // deleted; otherwise one is created.
         val favoriteItem: FavoriteItem? = realm.where(FavoriteItem::class.java).equalTo("id", item.id.videoId).findFirst()
@@ -214,27 +202,25 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
     private fun searchVideos(searchWord: String) {
         // The karaoke string is appended after a space, so "queen" is sent as "queen " plus that
         // string. Only videos are requested, with the "snippet" part and at most 12 results.
-        val call: Call<Example> = WebApiManager.getInstance(this).getVideos("snippet", searchWord + " " + this@SearchActivity.resources.getString(R.string.karaoke), "video", "YOUR_YOUTUBE_API_KEY", 12)
+        val call: Call<Example> = WebApiManager.getInstance(this).getVideos("snippet", searchWord + " " + resources.getString(R.string.karaoke), "video", "YOUR_YOUTUBE_API_KEY", AppUtil.MAX_RESULT_VIDEOS)
         call.enqueue(object : Callback<Example> {
             override fun onResponse(call: Call<Example>, response: Response<Example>) {
-                this@SearchActivity.hideKeyboard()
+                hideKeyboard()
                 val example: Example? = response.body()
-                if (this != null) {
-                    // A null body (for example, from an unsuccessful response) is shown as nothing
-                    // found rather than keeping old results.
-                    if (example == null) {
-                        this@SearchActivity.findViewById<ListView>(R.id.resultLv).visibility = View.GONE
-                        this@SearchActivity.findViewById<TextView>(R.id.nothingFoundTv).visibility = View.VISIBLE
-                    } else {
-                        this@SearchActivity.setSearchAdapter(example)
-                        Log.d(TAG, "get videos success")
-                    }
+                // A null body (for example, from an unsuccessful response) is shown as nothing
+                // found rather than keeping old results.
+                if (example == null) {
+                    findViewById<ListView>(R.id.resultLv).visibility = View.GONE
+                    findViewById<TextView>(R.id.nothingFoundTv).visibility = View.VISIBLE
+                } else {
+                    setSearchAdapter(example)
+                    Log.d(TAG, "get videos success")
                 }
             }
 
             // On failure only the keyboard is hidden; the previous results stay on screen.
             override fun onFailure(call: Call<Example>, t: Throwable) {
-                this@SearchActivity.hideKeyboard()
+                hideKeyboard()
             }
         })
     }
@@ -242,9 +228,8 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.delTextIb -> {
-                val text: AutoCompleteTextView = this@SearchActivity.findViewById(R.id.autoCompleteTv)
                 // Clearing the text fires the text watcher, which hides the clear button.
-                text.setText("")
+                autoCompleteTv.setText("")
             }
         }
     }
@@ -253,17 +238,14 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
      * Needs a focused view for its window token; with no focus, nothing is hidden.
      */
     private fun hideKeyboard() {
-        if (this != null) {
-            try {
-                val view: View? = currentFocus
-                if (view != null) {
-                    val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(view.windowToken, 0)
-                }
-            } catch (e: NullPointerException) {
-                e.printStackTrace()
+        try {
+            val view: View? = currentFocus
+            if (view != null) {
+                val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(view.windowToken, 0)
             }
-
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
         }
     }
 
@@ -287,19 +269,19 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
 
 
     private fun showAds() {
-        val state = SharedPreferencesUtil.getInstance(this).getString("ads_showed_key", null)
+        val state = SharedPreferencesUtil.getInstance(this).getString(AppUtil.ADS_SHOWED_KEY, null)
         // Same rule as the list click: an ad appears only on a tap that follows one without an ad,
         // and not showing one resets the key.
         if (mInterstitialAd != null && mInterstitialAd!!.isLoaded && TextUtils.isEmpty(state)) {
             mInterstitialAd!!.show()
             FlurryAgent.logEvent("Interstitials2 showed")
-            SharedPreferencesUtil.getInstance(this).putString("ads_showed_key", "1")
+            SharedPreferencesUtil.getInstance(this).putString(AppUtil.ADS_SHOWED_KEY, "1")
         } else {
-            SharedPreferencesUtil.getInstance(this).clearValue("ads_showed_key")
+            SharedPreferencesUtil.getInstance(this).clearValue(AppUtil.ADS_SHOWED_KEY)
         }
     }
 
-    private fun initInerstitials() {
+    private fun initInterstitials() {
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd!!.adUnitId = "YOUR_AD_UNIT_ID"
         // Loads the next interstitial as soon as this one closes, so isLoaded can be true on a
