@@ -52,25 +52,25 @@ class FavoritesActivity : BaseVideoActivity() {
 	}
 
 	private fun initUi() {
-		val adapter = FavoriteListAdapter(this, realm.where(FavoriteItem::class.java).findAll()!!, true, { removeItem(it) }, { onItemCkick(it) })
+		val adapter = FavoriteListAdapter(this, realm.where(FavoriteItem::class.java).findAll()!!, true, { removeItem(it) }, { onItemClick(it) })
 		videoListRecView.layoutManager = LinearLayoutManager(this)
 		videoListRecView.adapter = adapter
 	}
 
-	private fun onItemCkick(item1: FavoriteItem) {
+	private fun onItemClick(favorite: FavoriteItem) {
 		// Only the video id, medium thumbnail URL and title are copied from the favorite; the
 		// dialog gets nothing else.
 		item = Item().apply {
 			id = Id().apply {
-				videoId = item1.id
+				videoId = favorite.id
 			}
 			snippet = Snippet().apply {
 				thumbnails = Thumbnails().apply {
 					medium = Medium().apply {
-						url = item1.pic
+						url = favorite.pic
 					}
 				}
-				title = item1.title
+				title = favorite.title
 			}
 		}
 		showDialog(item)
