@@ -71,12 +71,12 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
     /**
      * Each read also logs an analytics event with the current headset state.
      */
-    private val isHeadSetPlugedIn: Boolean
+    private val isHeadSetPluggedIn: Boolean
         get() {
             val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            val isHeadSetPlugedOn = am.isWiredHeadsetOn
-            FlurryAgent.logEvent("isHeadSetPlugedIn" + isHeadSetPlugedOn)
-            return isHeadSetPlugedOn
+            val isHeadSetPluggedIn = am.isWiredHeadsetOn
+            FlurryAgent.logEvent("isHeadSetPlugedIn" + isHeadSetPluggedIn)
+            return isHeadSetPluggedIn
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -223,8 +223,7 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
      * then encoder settings and output file, then prepare.
      */
     @TargetApi(11)
-    private fun prepareVideoRecorder(): Boolean {
-        val fileName = fileName
+    private fun prepareAudioRecorder(): Boolean {
         filePath = AppUtil.ROOT_DIRECTORY + "/" + fileName + ".mp4"
         try {
             val file = File(filePath!!)
@@ -278,7 +277,7 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
         override fun doInBackground(vararg voids: Void): Boolean? {
             synchronized(this@YoutubeRecordActivity) {
                 if (isCancelled) return false
-                if (prepareVideoRecorder()) {
+                if (prepareAudioRecorder()) {
                     try {
                         mMediaRecorder!!.start()
                     } catch (e: Exception) {
@@ -323,8 +322,8 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
         // Button handlers are attached in the show listener because getButton returns null before
         // the dialog is shown; this also replaces the default dismiss-on-click.
         alertDialog.setOnShowListener(DialogInterface.OnShowListener { dialog ->
-            val checkActivationButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            checkActivationButton.setOnClickListener(View.OnClickListener {
+            val yesButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            yesButton.setOnClickListener(View.OnClickListener {
                 val newTitle = inputEt.text.toString()
                 if (!TextUtils.isEmpty(newTitle)) {
                     title = newTitle
@@ -336,8 +335,8 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
                 finish()
             })
 
-            val resendEmailButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-            resendEmailButton.setOnClickListener(View.OnClickListener {
+            val noButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+            noButton.setOnClickListener(View.OnClickListener {
                 FlurryAgent.logEvent("Dialog record save no")
                 deleteFile()
                 finish()
@@ -356,7 +355,7 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
 
     internal fun startMainActivity() {
         val intent = Intent(this@YoutubeRecordActivity, MainActivity::class.java)
-        intent.putExtra("recordsfragment", "recordsfragment")
+        intent.putExtra(AppUtil.RECORDSFRAGMENT, AppUtil.RECORDSFRAGMENT)
         startActivity(intent)
     }
 
@@ -371,7 +370,7 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
         record.setSongPath(filePath)
         record.setPic(pic)
         record.setTitle(title)
-        record.setNoHeadSet(!isHeadSetPlugedIn)
+        record.setNoHeadSet(!isHeadSetPluggedIn)
         record.setUploadTime(System.currentTimeMillis())
         realm.commitTransaction()
     }
