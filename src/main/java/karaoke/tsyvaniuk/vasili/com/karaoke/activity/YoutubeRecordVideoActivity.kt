@@ -74,7 +74,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
     private var playerStateChangeListener: MyPlayerStateChangeListener? = null
     private var playbackEventListener: MyPlaybackEventListener? = null
 
-    private var chronometr: Chronometer? = null
+    private var chronometer: Chronometer? = null
 
     private var filePath: String? = null
 
@@ -90,9 +90,9 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_youtube_video)
         app.component?.inject(this)
-        intent.getStringExtra(AppUtil.SONG_ID_KEY).let { id = it }
-        intent.getStringExtra(AppUtil.PIC_KEY).let { pic = it }
-        intent.getStringExtra(AppUtil.SONG_TITLE).let { title = it }
+        id = intent.getStringExtra(AppUtil.SONG_ID_KEY)
+        pic = intent.getStringExtra(AppUtil.PIC_KEY)
+        title = intent.getStringExtra(AppUtil.SONG_TITLE)
 
         initUi()
         playerStateChangeListener = MyPlayerStateChangeListener()
@@ -119,7 +119,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
             onRecordStopClick()
         }
 
-        chronometr = findViewById(R.id.chronometer) as Chronometer
+        chronometer = findViewById(R.id.chronometer) as Chronometer
     }
 
 
@@ -132,7 +132,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
         recordStopIv!!.visibility = View.GONE
         recordStartIv!!.visibility = View.VISIBLE
         recordStartIv!!.setEnabled(false)
-        chronometr!!.stop()
+        chronometer!!.stop()
     }
 
     private fun onRecordStartClick() {
@@ -151,8 +151,8 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
         player!!.setFullscreen(false)
         //Подписываемся на два слушателя. Не обязательно на оба.
 
-        player!!.setPlayerStateChangeListener(playerStateChangeListener);
-        player!!.setPlaybackEventListener(playbackEventListener);
+        player!!.setPlayerStateChangeListener(playerStateChangeListener)
+        player!!.setPlaybackEventListener(playbackEventListener)
         player!!.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL)
         isInit = true
         playVideo()
@@ -297,13 +297,13 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
          */
         override fun onPaused() {
             playbackState = "PAUSED"
-            this@YoutubeRecordVideoActivity.stopRecord()
-            chronometr!!.stop()
+            stopRecord()
+            chronometer!!.stop()
             recordStopIv!!.visibility = View.GONE
             recordStartIv!!.visibility = View.VISIBLE
-            this@YoutubeRecordVideoActivity.showDialog()
-            this@YoutubeRecordVideoActivity.releaseCamera()
-            this@YoutubeRecordVideoActivity.releaseMediaRecorder()
+            showDialog()
+            releaseCamera()
+            releaseMediaRecorder()
         }
 
         override fun onSeekTo(endPositionMillis: Int) {
@@ -336,7 +336,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
          */
         override fun onVideoStarted() {
             playerState = "VIDEO_STARTED"
-            this@YoutubeRecordVideoActivity.recordSound()
+            recordSound()
             recordStartIv!!.visibility = View.GONE
             recordStopIv!!.visibility = View.VISIBLE
             startChronometer()
@@ -348,16 +348,16 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
          */
         override fun onVideoEnded() {
             playerState = "VIDEO_ENDED"
-            this@YoutubeRecordVideoActivity.stopRecord()
-            chronometr!!.stop()
-            this@YoutubeRecordVideoActivity.showDialog()
-            this@YoutubeRecordVideoActivity.releaseMediaRecorder()
-            this@YoutubeRecordVideoActivity.releaseCamera()
+            stopRecord()
+            chronometer!!.stop()
+            showDialog()
+            releaseMediaRecorder()
+            releaseCamera()
         }
 
         override fun onError(reason: YouTubePlayer.ErrorReason) {
             playerState = String.format("ERROR (%s)", reason)
-            this@YoutubeRecordVideoActivity.releaseMediaRecorder()
+            releaseMediaRecorder()
         }
     }
 
@@ -371,7 +371,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
     private fun prepareVideoRecorder(): Boolean {
 
         var mProfile: CamcorderProfile? = null
-        var fileName: String? = getFileName()
+        val fileName = getFileName()
         // The name comes from getFileName, so the path is
         // ROOT_DIRECTORY/track_dd_MM_yy_hh_mm_ss.mp4. hh is the 12-hour clock and the pattern has
         // no AM/PM field.
@@ -459,7 +459,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
                         mMediaRecorder!!.start()
                         Log.d(TAG, "start record")
                     } catch (e: Exception) {
-                        Log.d(TAG, "Video start failed");
+                        Log.d(TAG, "Video start failed")
                         releaseMediaRecorder()
                         releaseCamera()
                         return false
@@ -509,11 +509,11 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
                 val newTitle = inputEt.text.toString()
                 if (!TextUtils.isEmpty(newTitle))
                     title = newTitle
-                this@YoutubeRecordVideoActivity.saveRecord()
+                saveRecord()
                 dialogInterface.dismiss()
-                this@YoutubeRecordVideoActivity.startMainActivity()
+                startMainActivity()
                 FlurryAgent.logEvent("Dialog record video save yes")
-                this@YoutubeRecordVideoActivity.finish()
+                finish()
             }
 
             val negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
@@ -521,8 +521,8 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
                 FlurryAgent.logEvent("Dialog record video save no")
                 // Unsaved takes are removed from disk. A missing file makes forceDelete throw, and
                 // deleteFile swallows that.
-                this@YoutubeRecordVideoActivity.deleteFile()
-                this@YoutubeRecordVideoActivity.finish()
+                deleteFile()
+                finish()
                 dialogInterface.dismiss()
             }
         }
@@ -534,9 +534,9 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
      * The extra tells MainActivity which fragment to open.
      */
     fun startMainActivity() {
-        val cm = Intent(this, MainActivity::class.java)
-        cm.putExtra("recordsfragment", "recordsfragment")
-        startActivity(cm)
+        val intent = Intent(this, MainActivity::class.java)
+        intent.putExtra(AppUtil.RECORDSFRAGMENT, AppUtil.RECORDSFRAGMENT)
+        startActivity(intent)
     }
 
     fun deleteFile() {
@@ -548,9 +548,9 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
     }
 
     private fun startChronometer() {
-        chronometr!!.visibility = View.VISIBLE
+        chronometer!!.visibility = View.VISIBLE
         // Setting base to now makes the chronometer count from zero for each take.
-        chronometr!!.base = SystemClock.elapsedRealtime()
-        chronometr!!.start()
+        chronometer!!.base = SystemClock.elapsedRealtime()
+        chronometer!!.start()
     }
 }
