@@ -49,21 +49,21 @@ class SearchListAdapter(private val mContext: Context) : BaseAdapter(), Filterab
             convertView = inflater.inflate(R.layout.simple_dropdown_item_2line, parent, false)
         }
 
-        val categoryLabel = convertView!!.findViewById<TextView>(R.id.text1)
-        categoryLabel.text = getItem(position)
+        val suggestionTv = convertView!!.findViewById<TextView>(R.id.text1)
+        suggestionTv.text = getItem(position)
         return convertView
     }
 
     override fun getFilter(): Filter {
         return object : Filter() {
             /**
-             * Filter runs this on a worker thread, so the network call in findBooks stays off the
+             * Filter runs this on a worker thread, so the network call in findSuggestions stays off the
              * UI thread. A null constraint returns empty results with count 0.
              */
             override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
                 return Filter.FilterResults().apply {
                     constraint?.let {
-                        findBooks(mContext, it.toString()).let {
+                        findSuggestions(mContext, it.toString()).let {
                             values = it
                             count = it.size
                         }
@@ -87,10 +87,10 @@ class SearchListAdapter(private val mContext: Context) : BaseAdapter(), Filterab
     }
 
     /**
-     * Builds the suggest query for bookTitle, downloads the JSON array and returns its suggestion
+     * Builds the suggest query for searchText, downloads the JSON array and returns its suggestion
      * strings.
      */
-    private fun findBooks(context: Context, bookTitle: String): List<String> {
+    private fun findSuggestions(context: Context, searchText: String): List<String> {
         val list = ArrayList<String>()
         val file = File(AppUtil.TEMP_AUTOCOMPLETE_FILE_PATH)
         var url: URL? = null
@@ -100,7 +100,7 @@ class SearchListAdapter(private val mContext: Context) : BaseAdapter(), Filterab
             try {
                 // The query is URL-encoded as UTF-8 so spaces and non-ASCII letters survive, e.g.
                 // "my song" becomes "my+song".
-                link = AppUtil.YOUTUBE_AUTOCOMPLETE_URL + URLEncoder.encode(bookTitle, "UTF-8")
+                link = AppUtil.YOUTUBE_AUTOCOMPLETE_URL + URLEncoder.encode(searchText, "UTF-8")
                 Log.d(TAG, "link=" + link)
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
