@@ -61,7 +61,7 @@ class VideoListAdapter(private val mContext: Context, private val resultList: Li
                 onFavoriteClick(resultList[it.tag as Int])
                 holder.favoriteIv!!.run {
                     // The pressed state doubles as the favorite marker and is toggled on each tap.
-                    if (isPressed) isPressed = false else isPressed = true
+                    isPressed = !isPressed
                 }
             }
             // The holder is kept in the view tag so recycled rows skip the findViewById lookups.
