@@ -41,15 +41,15 @@ class ScalingOnTouchAnimationListener : View.OnTouchListener {
     }
 
     private fun startScaleUpAnimation(view: View) {
-        val scaleDownX = ObjectAnimator.ofFloat(view, "scaleX", 1f)
-        val scaleDownY = ObjectAnimator.ofFloat(view, "scaleY", 1f)
+        val scaleUpX = ObjectAnimator.ofFloat(view, "scaleX", 1f)
+        val scaleUpY = ObjectAnimator.ofFloat(view, "scaleY", 1f)
 
-        scaleDownX.duration = 100
-        scaleDownY.duration = 100
+        scaleUpX.duration = 100
+        scaleUpY.duration = 100
 
-        val scaleDown = AnimatorSet()
-        scaleDown.play(scaleDownX).with(scaleDownY)
+        val scaleUp = AnimatorSet()
+        scaleUp.play(scaleUpX).with(scaleUpY)
 
-        scaleDown.start()
+        scaleUp.start()
     }
 }
