@@ -9,8 +9,7 @@ public class ToastUtil {
      */
     public static void showToast(Context context, String message) {
         if (context != null) {
-            Toast toast = new Toast(context);
-            toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 }
