@@ -28,6 +28,7 @@ import karaoke.tsyvaniuk.vasili.com.karaoke.firebase.model.User;
 import karaoke.tsyvaniuk.vasili.com.karaoke.firebase.model.VideoRecord;
 import karaoke.tsyvaniuk.vasili.com.karaoke.interfaces.IOnVideoMyRecordYouTubeClick;
 import karaoke.tsyvaniuk.vasili.com.karaoke.recyclerview.DividerItemDecoration;
+import karaoke.tsyvaniuk.vasili.com.karaoke.util.AppUtil;
 import karaoke.tsyvaniuk.vasili.com.karaoke.util.NetworkUtil;
 import karaoke.tsyvaniuk.vasili.com.karaoke.util.ToastUtil;
 
@@ -48,7 +49,7 @@ public class MyRecordsYouTubeActvity extends AppCompatActivity implements SwipeR
 
         @Override
         public void onPlayClick(VideoRecord videoRecord) {
-            startSingActivity(videoRecord);
+            startWatchActivity(videoRecord);
         }
     };
 
@@ -106,9 +107,9 @@ public class MyRecordsYouTubeActvity extends AppCompatActivity implements SwipeR
         }
 
         // Reads at most the first 20 children of the user node.
-        Query myTopPostsQuery = myRef.limitToFirst(20);
+        Query userQuery = myRef.limitToFirst(20);
 
-        myTopPostsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        userQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
@@ -141,9 +142,9 @@ public class MyRecordsYouTubeActvity extends AppCompatActivity implements SwipeR
     private void getData(final List<String> idList) {
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("records");
         for (String id : idList) {
-            Query myTopPostsQuery = myRef.child(id);
+            Query recordQuery = myRef.child(id);
 
-            myTopPostsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            recordQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     VideoRecord videoRecord = dataSnapshot.getValue(VideoRecord.class);
@@ -211,11 +212,11 @@ public class MyRecordsYouTubeActvity extends AppCompatActivity implements SwipeR
         super.onDestroy();
     }
 
-    private void startSingActivity(VideoRecord videoRecord) {
+    private void startWatchActivity(VideoRecord videoRecord) {
         String id = videoRecord.getVideoId();
         Intent intent = new Intent(this, YouTubeItemWatchActivity.class);
         // This key must match the one the watch activity reads.
-        intent.putExtra("song_id_key", id);
+        intent.putExtra(AppUtil.SONG_ID_KEY, id);
         startActivity(intent);
     }
 

@@ -29,6 +29,7 @@ import karaoke.tsyvaniuk.vasili.com.karaoke.firebase.FireBaseConstant;
 import karaoke.tsyvaniuk.vasili.com.karaoke.firebase.model.VideoRecord;
 import karaoke.tsyvaniuk.vasili.com.karaoke.interfaces.IOnVideoRecordClick;
 import karaoke.tsyvaniuk.vasili.com.karaoke.recyclerview.DividerItemDecoration;
+import karaoke.tsyvaniuk.vasili.com.karaoke.util.AppUtil;
 import karaoke.tsyvaniuk.vasili.com.karaoke.util.NetworkUtil;
 import karaoke.tsyvaniuk.vasili.com.karaoke.util.ToastUtil;
 
@@ -46,8 +47,7 @@ public class RecentListFragment extends Fragment implements SwipeRefreshLayout.O
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public static RecentListFragment newInstance(){
-        RecentListFragment f = new RecentListFragment();
-        return f;
+        return new RecentListFragment();
     }
 
     @Override
@@ -100,9 +100,9 @@ public class RecentListFragment extends Fragment implements SwipeRefreshLayout.O
 
         // Sorted by uploadTime, limitToLast(20) gives the 20 largest upload times in ascending
         // order. Hence the reverse below.
-        Query myTopPostsQuery = myRef.orderByChild("uploadTime").limitToLast(20);
+        Query recentQuery = myRef.orderByChild("uploadTime").limitToLast(20);
         // A single-value listener fires once, so nothing has to be removed later.
-        myTopPostsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        recentQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -139,7 +139,7 @@ public class RecentListFragment extends Fragment implements SwipeRefreshLayout.O
     private IOnVideoRecordClick iOnVideoRecordClick = new IOnVideoRecordClick() {
         @Override
         public void onPlayClick(VideoRecord videoRecord) {
-            startSingActivity(videoRecord);
+            startWatchActivity(videoRecord);
         }
     };
 
@@ -168,11 +168,11 @@ public class RecentListFragment extends Fragment implements SwipeRefreshLayout.O
         }
     }
 
-    private void startSingActivity(VideoRecord videoRecord){
+    private void startWatchActivity(VideoRecord videoRecord){
         String id = videoRecord.getVideoId();
-        Intent youTubeItemWatchActivity = new Intent(getActivity(), YouTubeItemWatchActivity.class);
-        youTubeItemWatchActivity.putExtra("song_id_key", id);
-        startActivity(youTubeItemWatchActivity);
+        Intent intent = new Intent(getActivity(), YouTubeItemWatchActivity.class);
+        intent.putExtra(AppUtil.SONG_ID_KEY, id);
+        startActivity(intent);
         // Passing 0 for both arguments turns off the enter and exit animations.
         getActivity().overridePendingTransition(0, 0);
     }
