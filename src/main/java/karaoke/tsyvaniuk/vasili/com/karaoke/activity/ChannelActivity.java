@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.flurry.android.FlurryAgent;
 
 import karaoke.tsyvaniuk.vasili.com.karaoke.R;
+import karaoke.tsyvaniuk.vasili.com.karaoke.util.AppUtil;
 
 /**
  * Shows the channel creation page in a WebView and returns RESULT_OK once the page reaches
@@ -74,7 +75,7 @@ public class ChannelActivity extends AppCompatActivity {
         });
 
         // This must be assigned before loading, because the Oops branch reloads this field.
-        url = "https://m.youtube.com/create_channel?chromeless=1&next=/channel_creation_done";
+        url = AppUtil.YOUTUBE_CHANNEL_CHECK_URL;
         Log.d(TAG, "Channel url=" + url);
         webView.loadUrl(url);
 
