@@ -25,7 +25,7 @@ public class ChannelActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // The javascript: URL that fills in the email field below only runs with JavaScript
         // enabled.
         webView.getSettings().setJavaScriptEnabled(true);

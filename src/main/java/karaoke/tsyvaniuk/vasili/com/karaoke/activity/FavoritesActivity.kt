@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import android.view.View
 import io.realm.Realm
 import javax.inject.Inject
 import karaoke.tsyvaniuk.vasili.com.karaoke.R
@@ -35,7 +34,7 @@ class FavoritesActivity : BaseVideoActivity() {
 	}
 
 	private fun initToolBar() {
-		val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+		val toolbar = findViewById<Toolbar>(R.id.toolbar)
 		toolbar.setTitle(R.string.favorites)
 		toolbar.setTitleTextColor(resources.getColor(R.color.whiteBg))
 		setSupportActionBar(toolbar)

@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
     }
 
     private fun initDrawer() {
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
 
@@ -160,16 +160,16 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
                 supportFragmentManager, applicationContext)
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = findViewById(R.id.container) as ViewPager
+        mViewPager = findViewById<ViewPager>(R.id.container)
         mViewPager!!.adapter = mSectionsPagerAdapter
         // Keeps two pages on each side of the current one alive, so their fragments are not
         // rebuilt when swiping between neighbours.
         mViewPager!!.offscreenPageLimit = 2
 
-        val tabLayout = findViewById(R.id.tabs) as TabLayout
+        val tabLayout = findViewById<TabLayout>(R.id.tabs)
         tabLayout.setupWithViewPager(mViewPager)
 
-        val searchIv = toolbar.findViewById(R.id.searchIv) as ImageView
+        val searchIv = toolbar.findViewById<ImageView>(R.id.searchIv)
         searchIv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 startSearchActivity()

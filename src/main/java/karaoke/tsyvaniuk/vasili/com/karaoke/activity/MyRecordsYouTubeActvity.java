@@ -62,12 +62,12 @@ public class MyRecordsYouTubeActvity extends AppCompatActivity implements SwipeR
         // Firebase keys may not contain '.'
         emailId = mChosenAccountEmail.replaceAll("\\.", ",");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // The spinner starts on, and each result or failure path below turns it off.
         swipeRefreshLayout.setRefreshing(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider));
 
         if (NetworkUtil.isNetworkAvailable(this)) {
@@ -79,7 +79,7 @@ public class MyRecordsYouTubeActvity extends AppCompatActivity implements SwipeR
     }
 
     private void initToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_my_records_youtube);
+        Toolbar toolbar = findViewById(R.id.toolbar_my_records_youtube);
         toolbar.setTitle(R.string.my_records_youtube);
         toolbar.setTitleTextColor(getResources().getColor(R.color.whiteBg));
         setSupportActionBar(toolbar);

@@ -195,7 +195,7 @@ class SearchActivity : BaseVideoActivity(), View.OnClickListener {
 
     private fun setAdmob() {
         val adRequest = AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("AABDC32A9FE52DAA29FD79BC21A813D6").addTestDevice("FF1198F36C7981DFBC3BB192D9F91773").addTestDevice("87A2B96BCF90BEE55D66E1B97FBA38D4").addTestDevice("88C10F62AE7BE5B4BFDF3ED59FB0E631").build()
-        val mAdView = findViewById<View>(R.id.adView) as AdView
+        val mAdView = findViewById<AdView>(R.id.adView)
         mAdView.loadAd(adRequest)
     }
 

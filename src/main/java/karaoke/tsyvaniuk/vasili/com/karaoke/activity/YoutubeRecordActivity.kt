@@ -94,7 +94,7 @@ class YoutubeRecordActivity : YouTubeFailureRecoveryActivity() {
     }
 
     private fun initUi() {
-        playerView = findViewById<View>(R.id.playerView) as YouTubePlayerView
+        playerView = findViewById<YouTubePlayerView>(R.id.playerView)
         try {
             // The result arrives in onInitializationSuccess or onInitializationFailure. If
             // initialize throws, isInit stays false and back presses are ignored.

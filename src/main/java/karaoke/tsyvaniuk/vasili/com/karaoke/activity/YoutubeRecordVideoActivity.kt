@@ -100,17 +100,17 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
     }
 
     private fun initUi() {
-        playerView = findViewById(R.id.playerView) as YouTubePlayerView
+        playerView = findViewById<YouTubePlayerView>(R.id.playerView)
 
         try {
             playerView!!.initialize("YOUR_YOUTUBE_API_KEY", this)
         } catch (e: Exception) {
             FlurryAgent.logEvent("YoutubeRecordVideoActivity IllegalStateException")
         }
-        mPreview = findViewById(R.id.surface_view) as TextureView
+        mPreview = findViewById<TextureView>(R.id.surface_view)
 
-        recordStartIv = findViewById(R.id.recordStartIv) as ImageView
-        recordStopIv = findViewById(R.id.recordStopIv) as ImageView
+        recordStartIv = findViewById<ImageView>(R.id.recordStartIv)
+        recordStopIv = findViewById<ImageView>(R.id.recordStopIv)
 
         recordStartIv!!.setOnClickListener {
             onRecordStartClick()
@@ -119,7 +119,7 @@ class YoutubeRecordVideoActivity : YouTubeFailureRecoveryActivity() {
             onRecordStopClick()
         }
 
-        chronometer = findViewById(R.id.chronometer) as Chronometer
+        chronometer = findViewById<Chronometer>(R.id.chronometer)
     }
 
 

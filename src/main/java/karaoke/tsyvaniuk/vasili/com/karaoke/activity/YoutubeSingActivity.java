@@ -18,7 +18,7 @@ public class YoutubeSingActivity extends YouTubeFailureRecoveryActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_player);
-        playerView = (YouTubePlayerView) findViewById(R.id.playerView);
+        playerView = findViewById(R.id.playerView);
         playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
     }
 

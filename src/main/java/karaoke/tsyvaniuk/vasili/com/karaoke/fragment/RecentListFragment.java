@@ -61,13 +61,13 @@ public class RecentListFragment extends Fragment implements SwipeRefreshLayout.O
         View v = inflater.inflate(R.layout.fragment_recent_list, container, false);
         Log.d(TAG, "RecentListFragment onCreate");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // The spinner starts on because loading begins straight away below. Every branch of the
         // load, including the offline one, turns it off again.
         swipeRefreshLayout.setRefreshing(true);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(
                 new DividerItemDecoration(getActivity(), R.drawable.divider));
 
