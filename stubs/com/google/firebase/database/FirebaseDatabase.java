@@ -49,7 +49,11 @@ public class FirebaseDatabase {
     // ---- the tree ----
 
     synchronized Object read(List<String> path) {
-        Object node = root;
+        return at(root, path);
+    }
+
+    /** The node at path below node; null where the path leaves the maps. */
+    static Object at(Object node, List<String> path) {
         for (String key : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }

@@ -69,7 +69,7 @@ public class Query {
             if (orderByChild != null) {
                 final List<String> childPath = FirebaseDatabase.split(new ArrayList<String>(), orderByChild);
                 keys.sort((a, b) -> {
-                    int c = FirebaseDatabase.compareValues(at(children.get(a), childPath), at(children.get(b), childPath));
+                    int c = FirebaseDatabase.compareValues(FirebaseDatabase.at(children.get(a), childPath), FirebaseDatabase.at(children.get(b), childPath));
                     return c != 0 ? c : FirebaseDatabase.compareKeys(a, b);
                 });
             }
@@ -83,12 +83,5 @@ public class Query {
             value = ordered;
         }
         return new DataSnapshot(key(), value);
-    }
-
-    private static Object at(Object node, List<String> path) {
-        for (String key : path) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-        }
-        return node;
     }
 }
